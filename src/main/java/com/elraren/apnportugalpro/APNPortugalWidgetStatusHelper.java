@@ -1,0 +1,81 @@
+package com.elraren.apnportugalpro;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class APNPortugalWidgetStatusHelper {
+
+	private final ContentResolver contentResolver;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param contentResolver
+	 */
+	public APNPortugalWidgetStatusHelper(ContentResolver contentResolver) {
+		this.contentResolver = contentResolver;
+	}
+
+	/**
+	 * @return the preferred Apn id
+	 */
+	public String getPreferredApnId() {
+		String id = null;
+		Uri uri = Uri.parse("content://telephony/carriers/preferapn");
+		final String columnId = "_id";
+
+		Cursor c = contentResolver.query(uri, new String[] { columnId }, null,
+				null, null);
+		// With several rows the last _id wins; with none, null is returned.
+		while (c.moveToNext()) {
+			id = c.getString(0);
+		}
+
+		return id;
+	}
+
+	/**
+	 * Enables the APN by removing the "#apnportugal" marker from its name,
+	 * or disables it by appending the marker.
+	 */
+	public void enableDisabelAPN(String id, boolean status) {
+		Uri uri = Uri.parse("content://telephony/carriers");
+		final String columnId = "_id", apnId = "apn", typeId = "type";
+
+		Cursor c = contentResolver.query(uri, new String[] { apnId ,typeId }, columnId + "='"+ id + "'", null, null);
+		while (c.moveToNext()) {
+			String apn= c.getString(0);
+			c.getString(1);
+			ContentValues contentValues = new ContentValues();
+			if(status){
+				// Removes every occurrence of the marker. Appending does not check for one, so
+				// disabling twice leaves it twice in the name.
+				contentValues.put(apnId, apn.replace("#apnportugal", ""));
+			}else{
+				contentValues.put(apnId, apn + "#apnportugal");
+			}
+			contentResolver.update(uri, contentValues, columnId + "=" + id, null);
+		}
+	}
+	
+	public boolean getStatus(String id){
+		Uri uri = Uri.parse("content://telephony/carriers");
+		final String columnId = "_id", apnId = "apn", typeId = "type"; 
+		boolean status = false;
+		Cursor c = contentResolver.query(uri, new String[] { apnId, typeId }, columnId + "='"+ id + "'", null, null);
+		// True when the marker is in the name or the type; only the last row decides, and no
+		// matching row gives false.
+		while (c.moveToNext()) {
+			String apn= c.getString(0);
+			String type = c.getString(1);
+			if(apn.contains("#apnportugal") || type.contains("#apnportugal")){
+				status = true;
+			}else{
+				status = false;
+			}
+		}
+		return status;
+	}
+}
