@@ -37,8 +37,9 @@ public class APNPortugalWidgetStatusHelper {
 	}
 
 	/**
-	 * Enables the APN by removing the "#apnportugal" marker from its name,
-	 * or disables it by appending the marker.
+	 * Enables the APN by removing the "#apnportugal" marker from its name, and from its type
+	 * (which becomes "default,supl", as APNPortugal does on the third page), or disables it by
+	 * appending the marker to its name.
 	 */
 	public void enableDisabelAPN(String id, boolean status) {
 		Uri uri = Uri.parse("content://telephony/carriers");
@@ -47,8 +48,11 @@ public class APNPortugalWidgetStatusHelper {
 		Cursor c = contentResolver.query(uri, new String[] { apnId ,typeId }, columnId + "='"+ id + "'", null, null);
 		while (c.moveToNext()) {
 			String apn= c.getString(0);
-			c.getString(1);
+			String type = c.getString(1);
 			ContentValues contentValues = new ContentValues();
+			if(status && type.contains("#apnportugal")){
+				contentValues.put(typeId, "default,supl");
+			}
 			if(status){
 				// Removes every occurrence of the marker. Appending does not check for one, so
 				// disabling twice leaves it twice in the name.
