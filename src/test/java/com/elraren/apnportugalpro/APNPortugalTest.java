@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -223,7 +224,7 @@ public class APNPortugalTest {
 		choose(activity, R.id.settings);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(APNPortugalSettings.class.getName(), settings.getComponent().getClassName());
-		APNPortugalSettings screen = org.robolectric.Robolectric
+		APNPortugalSettings screen = Robolectric
 				.buildActivity(APNPortugalSettings.class, settings).setup().get();
 		for (String key : new String[] { "turnoff3g", "time", "keepOff" }) {
 			assertNotNull(key, screen.findPreference(key));
