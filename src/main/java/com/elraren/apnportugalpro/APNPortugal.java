@@ -157,6 +157,7 @@ public class APNPortugal extends Activity {
 							+ "\nAPN type = " + type;
 
 				}
+				cursor.close();
 				// With no matching rows only the SIM's MCC and MNC are sent. If the query returned
 				// null, the body holds no APN data at all.
 				if (count != 0) {
@@ -212,7 +213,7 @@ public class APNPortugal extends Activity {
 	/**
 	 * Turns the internet APN of the SIM's operator on (status true) or off (false) using the
 	 * "#apnportugal" marker. Rows whose type is exactly "mms" are excluded, so MMS keeps working.
-	 * On the third page the type column is also switched between "default,supl" and the marker,
+	 * For an Optimus SIM the type column is also switched between "default,supl" and the marker,
 	 * because saveAPNs stores that operator's internet entry with the marker in its type rather
 	 * than its apn.
 	 */
@@ -236,7 +237,7 @@ public class APNPortugal extends Activity {
 				final String where = BaseColumns._ID + " = " + id;
 				contentvalues = new ContentValues();
 
-				if (viewPager.getCurrentItem() == 2) {
+				if (mcc.equals(OPTIMUS_MCC) && mnc.equals(OPTIMUS_MNC)) {
 					if (status) {
 						contentvalues.put("type", "default,supl");
 						toogleButton.setChecked(true);
@@ -257,6 +258,7 @@ public class APNPortugal extends Activity {
 				}
 				res.update(contentUri, contentvalues, where, null);
 			}
+			cursor.close();
 			// Runs once after all rows are written and records the same status for the widget.
 			updateWidget(status);
 		}
@@ -295,6 +297,7 @@ public class APNPortugal extends Activity {
 					status = false;
 				}
 			}
+			cursor.close();
 		}
 		
 		if (count == 0) {

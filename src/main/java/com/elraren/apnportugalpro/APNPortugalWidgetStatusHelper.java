@@ -32,6 +32,7 @@ public class APNPortugalWidgetStatusHelper {
 		while (c.moveToNext()) {
 			id = c.getString(0);
 		}
+		c.close();
 
 		return id;
 	}
@@ -62,6 +63,7 @@ public class APNPortugalWidgetStatusHelper {
 			}
 			contentResolver.update(uri, contentValues, columnId + "=" + id, null);
 		}
+		c.close();
 	}
 	
 	public boolean getStatus(String id){
@@ -80,6 +82,7 @@ public class APNPortugalWidgetStatusHelper {
 				status = false;
 			}
 		}
+		c.close();
 		return status;
 	}
 }

@@ -22,6 +22,8 @@ import java.util.Calendar;
 public class  UpdateService extends Service {
 	
 	boolean timerEnd = false;
+
+	BroadcastReceiver mReceiver;
 	
 	@Override
 	public void onCreate() {
@@ -30,12 +32,22 @@ public class  UpdateService extends Service {
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			// Screen on/off broadcasts reach only receivers registered at runtime, so this cannot
 			// move to the manifest.
-			BroadcastReceiver mReceiver = new ScreenReceiver();
+			mReceiver = new ScreenReceiver();
 			registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
+			// A sticky restart by the system brings no intent; onCreate has registered the receiver again.
+			if(intent == null){
+				return;
+			}
 			//Get Screen Status to update when the screen is not on
 			boolean screenOff = intent.getBooleanExtra("screen_state", false);
 			boolean startService = intent.getBooleanExtra("start_service", false);

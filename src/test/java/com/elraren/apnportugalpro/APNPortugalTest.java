@@ -186,11 +186,13 @@ public class APNPortugalTest {
 
 	@Test
 	public void switchMovesTheMarkerOnTheInternetRowOnly() {
-		String[][] sims = { { "26806", "06", "TMN Internet|internet|default", "TMN Internet|internet#apnportugal|default" },
-				{ "26803", "03", "Optimus Internet|umts|default,supl", "Optimus Internet|umts#apnportugal|#apnportugal" } };
+		// The last column is the page the user swipes to before switching.
+		String[][] sims = { { "26806", "06", "TMN Internet|internet|default", "TMN Internet|internet#apnportugal|default", "2" },
+				{ "26803", "03", "Optimus Internet|umts|default,supl", "Optimus Internet|umts#apnportugal|#apnportugal", "0" } };
 		for (String[] sim : sims) {
 			APNPortugal activity = start(sim[0]);
 			choose(activity, R.id.config);
+			((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(Integer.parseInt(sim[4]));
 			String mms = rows("268", sim[1]).get(1);
 			Switch internet = (Switch) activity.findViewById(R.id.toggleButton);
 			shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();

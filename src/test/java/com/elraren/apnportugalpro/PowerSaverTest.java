@@ -77,6 +77,8 @@ public class PowerSaverTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
 		assertTrue(prefs.getBoolean("turnoff3g", false));
+		// The system kills the sticky service and restarts it without an intent.
+		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 1);
 
 		clickTurnOff3g();
 		assertEquals(UpdateService.class.getName(),
