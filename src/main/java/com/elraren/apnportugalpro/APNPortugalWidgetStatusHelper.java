@@ -39,7 +39,7 @@ public class APNPortugalWidgetStatusHelper {
 
 	/**
 	 * Enables the APN by removing the "#apnportugal" marker from its name, and from its type
-	 * (which becomes "default,supl", as APNPortugal does on the third page), or disables it by
+	 * (which becomes "default,supl", as APNPortugal does for an Optimus SIM), or disables it by
 	 * appending the marker to its name.
 	 */
 	public void enableDisabelAPN(String id, boolean status) {
