@@ -403,14 +403,14 @@ public class APNPortugal extends Activity {
 
 		if (viewPager.getCurrentItem() == 0) {
 			this.logo_thumb = R.drawable.tmn_thumb;
-			this.operator = "TMN";
+			this.operator = TMN;
 		} else if (viewPager.getCurrentItem() == 1) {
 			this.logo_thumb = R.drawable.vodafone_thumb;
-			this.operator = "Vodafone";
+			this.operator = VODAFONE;
 		}
 		if (viewPager.getCurrentItem() == 2) {
 			this.logo_thumb = R.drawable.optimus_thumb;
-			this.operator = "Optimus";
+			this.operator = OPTIMUS;
 		}
 
 		ImageView logo_thumb = (ImageView) view.findViewById(R.id.versionName22);
@@ -542,8 +542,8 @@ public class APNPortugal extends Activity {
 			content2.put("mmsc", "http://mmsc/");
 			content2.put("mmsproxy", "10.111.2.16");
 			content2.put("mmsport", "8080");
-			content2.put("mcc", "268");
-			content2.put("mnc", "06");
+			content2.put("mcc", TMN_MCC);
+			content2.put("mnc", TMN_MNC);
 			content2.put("numeric", "26806");
 			content2.put("type", "mms");
 			res.insert(contentUri, content2);
@@ -570,8 +570,8 @@ public class APNPortugal extends Activity {
 			content.put("mmsc", "http://mms/servlets/mms");
 			content.put("mmsproxy", "213.30.27.63");
 			content.put("mmsport", "8799");
-			content.put("mcc", "268");
-			content.put("mnc", "01");
+			content.put("mcc", VODAFONE_MCC);
+			content.put("mnc", VODAFONE_MNC);
 			content.put("numeric", "26801");
 			content.put("type", "mms");
 			res.insert(contentUri, content);
@@ -591,8 +591,8 @@ public class APNPortugal extends Activity {
 			content2.put("mmsc", "http://mmsc:10021/mmsc");
 			content2.put("mmsproxy", "62.169.66.5");
 			content2.put("mmsport", "8799");
-			content2.put("mcc", "268");
-			content2.put("mnc", "03");
+			content2.put("mcc", OPTIMUS_MCC);
+			content2.put("mnc", OPTIMUS_MNC);
 			content2.put("numeric", "26803");
 			content2.put("type", "mms");
 			res.insert(contentUri, content2);
@@ -615,12 +615,12 @@ public class APNPortugal extends Activity {
 		}
 
 		if (viewPager.getCurrentItem() == 0) {
-			this.operator = "TMN";
+			this.operator = TMN;
 		} else if (viewPager.getCurrentItem() == 1) {
-			this.operator = "Vodafone";
+			this.operator = VODAFONE;
 		}
 		if (viewPager.getCurrentItem() == 2) {
-			this.operator = "Optimus";
+			this.operator = OPTIMUS;
 		}
 
 		Toast.makeText(getApplicationContext(),
@@ -668,12 +668,12 @@ public class APNPortugal extends Activity {
 		case R.id.delete_apn:
 
 			if (viewPager.getCurrentItem() == 0) {
-				operator = "TMN";
+				operator = TMN;
 			} else if (viewPager.getCurrentItem() == 1) {
-				operator = "Vodafone";
+				operator = VODAFONE;
 			}
 			if (viewPager.getCurrentItem() == 2) {
-				operator = "Optimus";
+				operator = OPTIMUS;
 			}
 
 			deleteAPNs();
