@@ -83,10 +83,10 @@ public class APNPortugal extends Activity {
 		setContentView(R.layout.main);
 
 		viewPagerAdapter = new ViewPagerAdapter();
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(viewPagerAdapter);
 
-		pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		pageIndicator = findViewById(R.id.indicator);
 		pageIndicator.setViewPager(viewPager);
 		pageIndicator.setSnap(true);
 
@@ -187,7 +187,7 @@ public class APNPortugal extends Activity {
 
 		// The switch is set from the provider before the listener is attached, so these first
 		// setChecked calls write nothing back.
-		toogleButton = (Switch) findViewById(R.id.toggleButton);
+		toogleButton = findViewById(R.id.toggleButton);
 
 		if (apnStatusIsDisabled()) {
 			toogleButton.setChecked(false);
@@ -334,8 +334,8 @@ public class APNPortugal extends Activity {
 			inflater = (LayoutInflater) collection.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.viewpager, null);
-			LinearLayout background = (LinearLayout) view.findViewById(R.id.background);
-			ImageView logo = (ImageView) view.findViewById(R.id.logo);
+			LinearLayout background = view.findViewById(R.id.background);
+			ImageView logo = view.findViewById(R.id.logo);
 			// Each page gets a fresh animation, but only the page of the SIM's operator starts it,
 			// so only that logo pulses.
 			prepareAnimation();
@@ -413,15 +413,13 @@ public class APNPortugal extends Activity {
 			this.operator = OPTIMUS;
 		}
 
-		ImageView logo_thumb = (ImageView) view.findViewById(R.id.versionName22);
+		ImageView logo_thumb = view.findViewById(R.id.versionName22);
 		logo_thumb.setImageResource(this.logo_thumb);
-		TextView versionName2 = (TextView) view
-				.findViewById(R.id.versionName2);
+		TextView versionName2 = view.findViewById(R.id.versionName2);
 		versionName2.setText("O logotipo utilizado \u00e9 uma marca registrada da "
 				+ this.operator + "\u00ae");
 
-		TextView versionName = (TextView) view
-				.findViewById(R.id.versionName);
+		TextView versionName = view.findViewById(R.id.versionName);
 		versionName.setText(APNPortugal.getVersionName(
 				getApplicationContext(), this.getClass()));
 		new AlertDialog.Builder(APNPortugal.this)

@@ -17,7 +17,7 @@ public class APNPortugalSettings extends PreferenceActivity {
 
 		// Starts UpdateService with start_service set to true when "turnoff3g" is stored as true,
 		// and stops it otherwise. The value is read back from shared preferences at click time.
-		Preference customPref = (Preference) findPreference("turnoff3g");
+		Preference customPref = findPreference("turnoff3g");
 		customPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
