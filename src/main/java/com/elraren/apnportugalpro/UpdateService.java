@@ -60,8 +60,7 @@ public class  UpdateService extends Service {
 			// data is never restored before a first screen-off.
 			boolean statusOn = pref.getBoolean("status_on", true);
 			
-			SharedPreferences prefAux = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			boolean keepOff = prefAux.getBoolean("keepOff", false);
+			boolean keepOff = pref.getBoolean("keepOff", false);
 			
 			if(!startService){
 				if(!screenOff){
@@ -80,8 +79,7 @@ public class  UpdateService extends Service {
 					
 
 					
-					SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-					boolean timerEnd = pref1.getBoolean("timerEnd", false);
+					boolean timerEnd = pref.getBoolean("timerEnd", false);
 
 					Log.i("APNPORTUGAL", "SCREEN ON");
 						// Restore only if data was on at screen-off, the off-timer has run and
@@ -94,7 +92,6 @@ public class  UpdateService extends Service {
 					// already there.
 					if(status == false){
 						Log.i("APNPORTUGAL", "SCREEN OFF");
-						pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 						String time = pref.getString("time", "00:00");
 						
 						String[] dateComp = time.split(":");
@@ -119,8 +116,7 @@ public class  UpdateService extends Service {
 						    intentAlarm.putExtra("alarm_message", "start");
 						    PendingIntent sender = PendingIntent.getBroadcast(this, 192837, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
 					           
-						    SharedPreferences pref_up = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-							SharedPreferences.Editor ed = pref_up.edit();
+							SharedPreferences.Editor ed = pref.edit();
 							// Cleared before arming so a screen-on ahead of the alarm does not
 							// restore data.
 							ed.putBoolean("timerEnd",false);
@@ -142,7 +138,6 @@ public class  UpdateService extends Service {
 	
 	private boolean getStatus(){
 		boolean status = false;
-		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		APNPortugalWidgetStatusHelper statusHelper= new APNPortugalWidgetStatusHelper(getApplicationContext().getContentResolver());
 		String id = statusHelper.getPreferredApnId();
