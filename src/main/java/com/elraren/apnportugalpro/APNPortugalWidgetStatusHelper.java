@@ -44,22 +44,22 @@ public class APNPortugalWidgetStatusHelper {
 	 */
 	public void enableDisabelAPN(String id, boolean status) {
 		Uri uri = Uri.parse("content://telephony/carriers");
-		final String columnId = "_id", apnId = "apn", typeId = "type";
+		final String columnId = "_id", columnApn = "apn", columnType = "type";
 
-		Cursor c = contentResolver.query(uri, new String[] { apnId ,typeId }, columnId + "='"+ id + "'", null, null);
+		Cursor c = contentResolver.query(uri, new String[] { columnApn ,columnType }, columnId + "='"+ id + "'", null, null);
 		while (c.moveToNext()) {
 			String apn= c.getString(0);
 			String type = c.getString(1);
 			ContentValues contentValues = new ContentValues();
 			if(status && type.contains("#apnportugal")){
-				contentValues.put(typeId, "default,supl");
+				contentValues.put(columnType, "default,supl");
 			}
 			if(status){
 				// Removes every occurrence of the marker. Appending does not check for one, so
 				// disabling twice leaves it twice in the name.
-				contentValues.put(apnId, apn.replace("#apnportugal", ""));
+				contentValues.put(columnApn, apn.replace("#apnportugal", ""));
 			}else{
-				contentValues.put(apnId, apn + "#apnportugal");
+				contentValues.put(columnApn, apn + "#apnportugal");
 			}
 			contentResolver.update(uri, contentValues, columnId + "=" + id, null);
 		}
@@ -68,9 +68,9 @@ public class APNPortugalWidgetStatusHelper {
 	
 	public boolean getStatus(String id){
 		Uri uri = Uri.parse("content://telephony/carriers");
-		final String columnId = "_id", apnId = "apn", typeId = "type"; 
+		final String columnId = "_id", columnApn = "apn", columnType = "type"; 
 		boolean status = false;
-		Cursor c = contentResolver.query(uri, new String[] { apnId, typeId }, columnId + "='"+ id + "'", null, null);
+		Cursor c = contentResolver.query(uri, new String[] { columnApn, columnType }, columnId + "='"+ id + "'", null, null);
 		// True when the marker is in the name or the type; only the last row decides, and no
 		// matching row gives false.
 		while (c.moveToNext()) {
