@@ -131,7 +131,6 @@ public class APNPortugal extends Activity {
 				int count = 0;
 				while (cursor.moveToNext()) {
 					count += 1;
-					String id = cursor.getString(0);
 					String name = cursor.getString(1);
 					String apn = cursor.getString(2);
 					String proxy = cursor.getString(3);
@@ -146,7 +145,6 @@ public class APNPortugal extends Activity {
 					// values are reached through this.mcc and this.mnc.
 					String mcc = cursor.getString(11);
 					String mnc = cursor.getString(12);
-					String numeric = cursor.getString(13);
 					String type = cursor.getString(14);
 					apndata += "\n\nName = " + name + "\nAPN = " + apn
 							+ "\nProxy = " + proxy + "\nPort = " + port
@@ -222,7 +220,6 @@ public class APNPortugal extends Activity {
 		ContentValues contentvalues;
 		String id;
 		String apn;
-		String type;
 		ContentResolver res = getContentResolver();
 		Cursor cursor = res.query(contentUri,
 				new String[] { "_id", "apn", "type" }, "mcc='" + this.mcc
@@ -233,7 +230,6 @@ public class APNPortugal extends Activity {
 			while (cursor.moveToNext()) {
 				id = cursor.getString(0);
 				apn = cursor.getString(1);
-				type = cursor.getString(2);
 				final String where = BaseColumns._ID + " = " + id;
 				contentvalues = new ContentValues();
 
@@ -282,7 +278,6 @@ public class APNPortugal extends Activity {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				count += 1;
-				String id = cursor.getString(0);
 				String apn = cursor.getString(1);
 				String type = cursor.getString(2);
 
