@@ -105,7 +105,7 @@ public class  UpdateService extends Service {
 					    if(ms==0){
 					    	// A zero delay gives a timer that finishes at once, turning data off
 					    	// without an alarm.
-					    	counter = new MyCount(ms, ms);
+					    	counter = new DataOffTimer(ms, ms);
 					    	counter.start();
 					    }else{
 						    Calendar cal = Calendar.getInstance();
@@ -177,8 +177,8 @@ public class  UpdateService extends Service {
     /**
      * The constructor clears timerEnd; onFinish turns data off and then sets it.
      */
-    public class MyCount extends CountDownTimer{
-    	public MyCount(long millisInFuture, long countDownInterval) {
+    public class DataOffTimer extends CountDownTimer{
+    	public DataOffTimer(long millisInFuture, long countDownInterval) {
     		super(millisInFuture, countDownInterval);
     		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		SharedPreferences.Editor ed = pref.edit();
@@ -202,5 +202,5 @@ public class  UpdateService extends Service {
     	}
     }
     
-    MyCount counter;
+    DataOffTimer counter;
 }
